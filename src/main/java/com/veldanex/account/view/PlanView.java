@@ -452,7 +452,7 @@ public class PlanView extends CMViewPart {
 				// The rule is read back from the service instead of from the plan in hand, because
 				// the dialog saves its changes and the plan object held here may still carry the
 				// old rule text.
-				RewardRule newReward = cftBaseService.find(RewardRule.class, reward.getId());
+				RewardRule newReward = cftBaseService.find(RewardRule.class, plan.getRewardRule().getId());
 				List<String> detailList = PlanUtil.getRuleArrayByOrgStr(newReward.getRewardRule());
 				rewardPlanTableViewer.setInput(detailList);
 			}

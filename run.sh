@@ -1,0 +1,23 @@
+#!/usr/bin/env bash
+# Starts the account module in its host: Equinox with the workbench bundles, this bundle and the
+# stand-in main program of stubs/ (application cftcard.stubs.application). Builds first if needed.
+# Needs a display: DISPLAY, or run it under xvfb-run. Settings go in JAVA_OPTS, e.g.
+# JAVA_OPTS="-Dcftcard.db.url=jdbc:h2:~/cftcard/cftcard -Dcftcard.operator=admin" ./run.sh
+set -e
+cd "$(dirname "$0")"
+[ -f target/bundles/cftcard.account-1.0.0-stubs.jar ] || mvn -B -q package -DskipTests
+mkdir -p target/configuration
+bundles=""
+for jar in target/bundles/*.jar target/cftcard.account-1.0.0.jar; do
+	start=""
+	case "$(basename "$jar")" in
+	org.eclipse.osgi-[0-9]*) continue ;;
+	org.eclipse.equinox.common-*|org.eclipse.core.runtime-*|org.eclipse.equinox.app-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*|cftcard.account-1.0.0.jar) start="@start" ;;
+	esac
+	bundles="$bundles,reference:file:$PWD/$jar$start"
+done
+echo "osgi.bundles=${bundles#,}" > target/configuration/config.ini
+# commons-jxpath 1.3 as served names these packages without marking them optional; it never loads them
+echo "org.osgi.framework.system.packages.extra=javax.servlet,javax.servlet.http,javax.servlet.jsp,org.apache.commons.beanutils,org.jdom,org.jdom.input" >> target/configuration/config.ini
+exec java $JAVA_OPTS -jar target/bundles/org.eclipse.osgi-[0-9]*.jar -configuration target/configuration \
+	-data target/workspace -clean -consoleLog -application cftcard.stubs.application "$@"
