@@ -2,6 +2,7 @@ package com.veldanex.account;
 
 import com.veldanex.server.service.Database;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
@@ -63,8 +64,12 @@ public final class Ui {
 	 * Runs the action on the UI thread; each modal shell it opens is handed in turn to the next
 	 * step, or closed once no step is left. Returns the texts of every such shell.
 	 */
+	public interface Action {
+		void run() throws Exception;
+	}
+
 	@SafeVarargs
-	public static List<String> run(Runnable action, Consumer<Shell>... steps) throws Exception {
+	public static List<String> run(Action action, Consumer<Shell>... steps) throws Exception {
 		List<String> texts = new ArrayList<String>();
 		call(() -> {
 			Display display = Display.getCurrent();
@@ -98,6 +103,22 @@ public final class Ui {
 			return null;
 		});
 		return texts;
+	}
+
+	/** A field of the object or of its superclasses, such as a view's protected table. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object object, String name) throws Exception {
+		for (Class<?> type = object.getClass();; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(object);
+			} catch (NoSuchFieldException e) {
+				if (type.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/** The texts of the shell's labels and fields, in order. */

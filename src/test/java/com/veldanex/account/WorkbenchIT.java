@@ -44,6 +44,9 @@ public class WorkbenchIT {
 		props.put("osgi.clean", "true");
 		props.put("eclipse.consoleLog", "true");
 		props.put("eclipse.application", "cftcard.stubs.application");
+		// commons-jxpath 1.3 as served names these packages without marking them optional (as run.sh)
+		props.put("org.osgi.framework.system.packages.extra",
+				"javax.servlet,javax.servlet.http,javax.servlet.jsp,org.apache.commons.beanutils,org.jdom,org.jdom.input");
 		// the bundles share JUnit with this runner
 		props.put("osgi.parentClassloader", "app");
 		props.put("org.osgi.framework.bootdelegation", "org.junit.*,org.opentest4j.*,org.apiguardian.*");
