@@ -96,7 +96,7 @@ public class AccountInfoViewTest {
 		assertEquals("[AZK1 消费卡 100 20.50 500.00 2.00 3.00 正常, AZK2 消费卡 300 10.00 5.00 3.00 2.00 锁定,"
 				+ " AZK3 餐饮卡 200 30.00 50.00 1.00 1.00 正常]", rows.toString());
 		// an embedded (foreign) composite would show none of it
-		assertEquals(0, composite.getStyle() & SWT.EMBEDDED);
+		assertEquals(0, (int) Ui.call(() -> composite.getStyle() & SWT.EMBEDDED));
 	}
 
 	// J3: each query key filters (ranges include both ends); wildcards in the account no are literal
