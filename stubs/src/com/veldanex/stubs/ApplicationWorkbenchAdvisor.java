@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the product's own main program, which is not part of the account module.
 package com.veldanex.stubs;
 
 import com.veldanex.server.service.IBundleInfoService;
