@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.TableItem;
  */
 public class MouseAdapterForTable extends MouseAdapter {
 
-	protected TableViewer tableViewer;
+	private TableViewer tableViewer;
 
 	public MouseAdapterForTable(TableViewer tableViewer) {
 		this.tableViewer = tableViewer;

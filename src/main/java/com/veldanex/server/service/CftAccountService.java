@@ -3,7 +3,6 @@ package com.veldanex.server.service;
 import com.veldanex.server.po.AccountInfo;
 import com.veldanex.server.po.Card;
 
-import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -55,15 +54,15 @@ public class CftAccountService extends CftBaseService {
 			a.setId(newId());
 			update("INSERT INTO T_ACCOUNT (id, accountNo, rewards, amount, totalTransAmt, cardTransAmt,"
 					+ " cashTransAmt, status, deadLine) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-					a.getId(), a.getAccountNo(), a.getRewards(), zeroIfNull(a.getAmount()),
-					zeroIfNull(a.getTotalTransAmt()), zeroIfNull(a.getCardTransAmt()),
-					zeroIfNull(a.getCashTransAmt()), a.getStatus(), a.getDeadLine());
+					a.getId(), a.getAccountNo(), a.getRewards(), a.getAmount(),
+					a.getTotalTransAmt(), a.getCardTransAmt(),
+					a.getCashTransAmt(), a.getStatus(), a.getDeadLine());
 		} else {
 			update("UPDATE T_ACCOUNT SET accountNo = ?, rewards = ?, amount = ?, totalTransAmt = ?,"
 					+ " cardTransAmt = ?, cashTransAmt = ?, status = ?, deadLine = ? WHERE id = ?",
-					a.getAccountNo(), a.getRewards(), zeroIfNull(a.getAmount()),
-					zeroIfNull(a.getTotalTransAmt()), zeroIfNull(a.getCardTransAmt()),
-					zeroIfNull(a.getCashTransAmt()), a.getStatus(), a.getDeadLine(), a.getId());
+					a.getAccountNo(), a.getRewards(), a.getAmount(),
+					a.getTotalTransAmt(), a.getCardTransAmt(),
+					a.getCashTransAmt(), a.getStatus(), a.getDeadLine(), a.getId());
 		}
 	}
 
@@ -84,9 +83,5 @@ public class CftAccountService extends CftBaseService {
 			return new Object[] { toAccountInfo(rs), card };
 		}
 		return super.mapRow(cls, rs);
-	}
-
-	private static BigDecimal zeroIfNull(BigDecimal d) {
-		return d == null ? BigDecimal.ZERO : d;
 	}
 }

@@ -88,8 +88,7 @@ public class CardChargeDialog extends CMDialog {
 			return;
 		}
 
-		BigDecimal amount = accountInfo.getAmount() == null ? BigDecimal.ZERO : accountInfo.getAmount();
-		accountInfo.setAmount(amount.add(new BigDecimal(charge)).setScale(2, RoundingMode.HALF_UP));
+		accountInfo.setAmount(accountInfo.getAmount().add(new BigDecimal(charge)).setScale(2, RoundingMode.HALF_UP));
 		accountService.saveAccountInfo(accountInfo);
 		MsgDialog.openInformation(null, "执行结果", "充值成功，当前余额：" + accountInfo.getAmount());
 		super.okPressed();

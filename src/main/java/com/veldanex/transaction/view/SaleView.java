@@ -192,17 +192,17 @@ public class SaleView extends ViewPart {
 		int points = SaleCalculator.getRewardPoints(due, getRewardRule());
 
 		if (byCard) {
-			if (nvl(accountInfo.getAmount()).compareTo(due) < 0) {
-				MsgDialog.openInformation(null, "支付提示", "卡余额不足，当前余额：" + nvl(accountInfo.getAmount())
+			if (accountInfo.getAmount().compareTo(due) < 0) {
+				MsgDialog.openInformation(null, "支付提示", "卡余额不足，当前余额：" + accountInfo.getAmount()
 						+ "，应付金额：" + due);
 				return;
 			}
-			accountInfo.setAmount(nvl(accountInfo.getAmount()).subtract(due));
-			accountInfo.setCardTransAmt(nvl(accountInfo.getCardTransAmt()).add(due));
+			accountInfo.setAmount(accountInfo.getAmount().subtract(due));
+			accountInfo.setCardTransAmt(accountInfo.getCardTransAmt().add(due));
 		} else {
-			accountInfo.setCashTransAmt(nvl(accountInfo.getCashTransAmt()).add(due));
+			accountInfo.setCashTransAmt(accountInfo.getCashTransAmt().add(due));
 		}
-		accountInfo.setTotalTransAmt(nvl(accountInfo.getTotalTransAmt()).add(due));
+		accountInfo.setTotalTransAmt(accountInfo.getTotalTransAmt().add(due));
 		accountInfo.setRewards(accountInfo.getRewards() + points);
 		accountService.saveAccountInfo(accountInfo);
 
@@ -227,9 +227,5 @@ public class SaleView extends ViewPart {
 
 	private RewardRule getRewardRule() {
 		return plan == null ? null : plan.getRewardRule();
-	}
-
-	private static BigDecimal nvl(BigDecimal value) {
-		return value == null ? BigDecimal.ZERO : value;
 	}
 }
