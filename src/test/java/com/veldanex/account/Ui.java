@@ -15,6 +15,8 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -22,6 +24,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 
@@ -168,6 +171,16 @@ public final class Ui {
 			}
 		}
 		throw new IllegalArgumentException("no button " + text);
+	}
+
+	/** Right-clicks the row as the host does: MenuDetect, at the row's place on the screen. */
+	public static void rightClick(Table table, int row) {
+		Rectangle bounds = table.getItem(row).getBounds();
+		Point point = table.toDisplay(bounds.x + 1, bounds.y + 1);
+		Event event = new Event();
+		event.x = point.x;
+		event.y = point.y;
+		table.notifyListeners(SWT.MenuDetect, event);
 	}
 
 	/** Runs SQL on the test database, the values as parameters. */

@@ -53,10 +53,7 @@ public final class Tx {
 		Ui.field(composite, 0).setText(no);
 		Ui.click(composite, "查询");
 		table = Ui.get(view, "table");
-		table.setSelection(0);
-		Event event = new Event();
-		event.button = 3;
-		table.notifyListeners(SWT.MouseDown, event);
+		Ui.rightClick(table, 0);
 		List<String> items = new ArrayList<String>();
 		for (MenuItem item : table.getMenu().getItems()) {
 			items.add(item.getText());

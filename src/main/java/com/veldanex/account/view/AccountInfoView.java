@@ -40,6 +40,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
@@ -229,14 +230,16 @@ public class AccountInfoView extends CMViewPart {
 	// 为表格创建右键菜单事件
 	private void buildTableListener() {
 
-		table.addMouseListener(new MouseAdapterForTable(tableViewer){
+		table.addListener(SWT.MenuDetect, new Listener() {
 			
-			@Override
-			public void mouseDown(MouseEvent e) {
-				super.mouseDown(e);
-				// Button 3 is the right mouse button; the popup is rebuilt for the clicked row on
-				// every right click, and not at all in read-only mode.
-				if (e.button == 3 && !readOnlyFlag) {
+			public void handleEvent(Event e) {
+				// MenuDetect comes before the popup shows: the clicked row is selected and the popup
+				// rebuilt for it on every right click, and not at all in read-only mode.
+				TableItem item = table.getItem(table.toControl(e.x, e.y));
+				if (item != null) {
+					table.setSelection(item);
+				}
+				if (!readOnlyFlag) {
 					// getElementAt returns null when nothing is selected (index -1), which the
 					// next check relies on.
 					Object[] obj = (Object[])tableViewer.getElementAt(table.getSelectionIndex());
@@ -250,6 +253,9 @@ public class AccountInfoView extends CMViewPart {
 					createMenu(accountInfo, card);
 				}
 			}
+		});
+
+		table.addMouseListener(new MouseAdapterForTable(tableViewer){
 
 			// 按账户查看
 			public void mouseDoubleClick(MouseEvent e) {

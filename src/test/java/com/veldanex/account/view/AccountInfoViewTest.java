@@ -160,26 +160,24 @@ public class AccountInfoViewTest {
 		}
 	}
 
-	// J4: double-click and right-click 查看 open the account read-only, its values shown
+	// J4: right-click 查看 on a row other than the selected one, then double-click, open it read-only
 	@Test
 	public void viewReadOnly() throws Exception {
-		q(0, 0, "AZK1");
+		q(0, 0, "AZK");
 		List<String> fields = new ArrayList<String>();
 		Consumer<Shell> look = s -> {
 			Ui.find(s, Text.class).forEach(t -> fields.add(t.isEnabled() + t.getText()));
 			s.close();
 		};
 		List<String> texts = Ui.run(() -> {
-			table.setSelection(0);
-			table.notifyListeners(SWT.MouseDoubleClick, new Event());
-			Event e = new Event();
-			e.button = 3;
-			table.notifyListeners(SWT.MouseDown, e);
+			table.setSelection(2);
+			Ui.rightClick(table, 0);
 			for (MenuItem item : table.getMenu().getItems()) {
 				if (item.getText().equals("查看")) {
 					item.notifyListeners(SWT.Selection, new Event());
 				}
 			}
+			table.notifyListeners(SWT.MouseDoubleClick, new Event());
 		}, look, look);
 		assertEquals(2, texts.size());
 		assertTrue(texts.stream().allMatch(t -> t.startsWith("AZK1 -- 查看账户信息")), texts.toString());
