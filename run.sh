@@ -5,7 +5,7 @@
 # JAVA_OPTS="-Dcftcard.db.url=jdbc:h2:~/cftcard/cftcard -Dcftcard.operator=admin" ./run.sh
 set -e
 cd "$(dirname "$0")"
-[ -f target/bundles/cftcard.account-1.0.0-stubs.jar ] || mvn -B -q package -DskipTests
+[ -f target/org.eclipse.equinox.launcher-[0-9]*.jar ] || mvn -B -q package -DskipTests
 mkdir -p target/configuration
 bundles=""
 for jar in target/bundles/*.jar target/cftcard.account-1.0.0.jar; do
@@ -19,5 +19,7 @@ done
 echo "osgi.bundles=${bundles#,}" > target/configuration/config.ini
 # commons-jxpath 1.3 as served names these packages without marking them optional; it never loads them
 echo "org.osgi.framework.system.packages.extra=javax.servlet,javax.servlet.http,javax.servlet.jsp,org.apache.commons.beanutils,org.jdom,org.jdom.input" >> target/configuration/config.ini
-exec java $JAVA_OPTS -jar target/bundles/org.eclipse.osgi-[0-9]*.jar -configuration target/configuration \
-	-data target/workspace -clean -consoleLog -application cftcard.stubs.application "$@"
+# Started through Equinox's launcher, which ends with the program; each start opens afresh, as after a sign-in
+exec java $JAVA_OPTS "-Dosgi.framework=file:$(echo "$PWD"/target/bundles/org.eclipse.osgi-[0-9]*.jar)" \
+	-jar target/org.eclipse.equinox.launcher-[0-9]*.jar -install "$PWD/target" -configuration "$PWD/target/configuration" \
+	-data "$PWD/target/workspace" -clean -clearPersistedState -consoleLog -application cftcard.stubs.application "$@"
