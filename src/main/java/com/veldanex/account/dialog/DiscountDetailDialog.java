@@ -7,14 +7,20 @@ import com.veldanex.server.service.CftDiscountPlanService;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.PlanUtil;
 
+import java.math.BigDecimal;
+
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.equinox.internal.p2.discovery.model.Overview;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -87,7 +93,14 @@ public class DiscountDetailDialog extends CMDialog {
 		toolBar.setLayoutData(new GridData());
 		ToolItem infoBtn = new ToolItem(toolBar, SWT.NONE);
 		infoBtn.setToolTipText("点击查看规则说明");
-		infoBtn.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.account", "icons/message_info.gif").createImage());
+		final Image infoImage = AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.account", "icons/message_info.gif").createImage();
+		infoBtn.setImage(infoImage);
+		// 图片随按钮一起释放
+		infoBtn.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				infoImage.dispose();
+			}
+		});
 		infoBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -117,7 +130,7 @@ public class DiscountDetailDialog extends CMDialog {
 			areaEndLabel.setText("积分区间上限");
 		}
 		areaEndTxt = new Text(container, SWT.BORDER);
-		areaEndTxt.setLayoutData(hs2GD);
+		areaEndTxt.setLayoutData(GridDataFactory.copyData(hs2GD));
 		
 		CLabel typeLabel = new CLabel(container, SWT.NONE);
 		typeLabel.setText("打折计算规则");
@@ -125,7 +138,7 @@ public class DiscountDetailDialog extends CMDialog {
 		ComboItem[] typeItems = ComboItemList.getPlanType();
 		typeCombo = new CMCombo(container, SWT.READ_ONLY, typeItems, true);
 		typeCombo.select(0);
-		typeCombo.setLayoutData(hs2GD);
+		typeCombo.setLayoutData(GridDataFactory.copyData(hs2GD));
 		typeCombo.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -146,7 +159,7 @@ public class DiscountDetailDialog extends CMDialog {
 		valueLabel.setText("定额值");
 		
 		valueTxt = new Text(container, SWT.BORDER);
-		valueTxt.setLayoutData(hs2GD);
+		valueTxt.setLayoutData(GridDataFactory.copyData(hs2GD));
 		
 		
 		// initValues must run after every widget exists, because it fills the text fields, the
@@ -183,9 +196,9 @@ public class DiscountDetailDialog extends CMDialog {
 		}
 		
 		// The numeric comparison runs only when the end is not "*", since "*" marks an open upper
-		// bound and Integer.valueOf would throw on it. Both values already passed the digit-only
-		// patterns, but a number too large for an int would still throw here.
-		if (!areaEnd.equals("*") && Integer.valueOf(areaStart) >= Integer.valueOf(areaEnd)) {
+		// bound and BigDecimal would throw on it. Both values already passed the digit-only
+		// patterns, and BigDecimal takes a number of any length.
+		if (!areaEnd.equals("*") && new BigDecimal(areaStart).compareTo(new BigDecimal(areaEnd)) >= 0) {
 			MsgDialog.openInformation(null, "输入提示", "请输入打折区间的结束点，结束点必须大于起始点");
 			areaEndTxt.forceFocus();
 			return;

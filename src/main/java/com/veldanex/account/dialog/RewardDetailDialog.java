@@ -8,6 +8,7 @@ import com.veldanex.server.service.CftRewardService;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.PlanUtil;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -15,10 +16,14 @@ import org.apache.commons.lang.StringUtils;
 import org.eclipse.equinox.internal.p2.discovery.model.Overview;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -98,7 +103,14 @@ public class RewardDetailDialog extends CMDialog {
 		toolBar.setLayoutData(new GridData());
 		ToolItem infoBtn = new ToolItem(toolBar, SWT.NONE);
 		infoBtn.setToolTipText("点击查看规则说明");
-		infoBtn.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.account","icons/message_info.gif").createImage());
+		final Image infoImage = AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.account", "icons/message_info.gif").createImage();
+		infoBtn.setImage(infoImage);
+		// 图片随按钮一起释放
+		infoBtn.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				infoImage.dispose();
+			}
+		});
 		infoBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				showToolTip();
@@ -111,14 +123,13 @@ public class RewardDetailDialog extends CMDialog {
 		final CLabel areaStartLabel = new CLabel(container, SWT.NONE);
 		areaStartLabel.setText("消费区间下限");
 		areaStartTxt = new Text(container, SWT.BORDER);
-		// The same GridData is shared by several controls, which is acceptable here because they
-		// all span two columns with horizontal fill.
+		// Each control gets its own copy of the GridData, since a layout keeps its cache in it.
 		areaStartTxt.setLayoutData(hs2GD);
 		//第三行
 		final CLabel areaEndLabel = new CLabel(container, SWT.NONE);
 		areaEndLabel.setText("消费区间上限");
 		areaEndTxt = new Text(container, SWT.BORDER);
-		areaEndTxt.setLayoutData(hs2GD);
+		areaEndTxt.setLayoutData(GridDataFactory.copyData(hs2GD));
 		//第四行
 		final CLabel typeLabel = new CLabel(container, SWT.NONE);
 		typeLabel.setText("积分计算规则");
@@ -126,7 +137,7 @@ public class RewardDetailDialog extends CMDialog {
 		ComboItem[] typeItems = ComboItemList.getPlanType();
 		typeCombo = new CMCombo(container, SWT.READ_ONLY, typeItems, true);
 		typeCombo.select(0);
-		typeCombo.setLayoutData(hs2GD);
+		typeCombo.setLayoutData(GridDataFactory.copyData(hs2GD));
 		typeCombo.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// valueLabel is assigned later in createDialogArea, but this listener runs only on
@@ -143,7 +154,7 @@ public class RewardDetailDialog extends CMDialog {
 		valueLabel.setText("定额值");
 		
 		valueTxt = new Text(container, SWT.BORDER);
-		valueTxt.setLayoutData(hs2GD);
+		valueTxt.setLayoutData(GridDataFactory.copyData(hs2GD));
 		// Runs after every widget exists, because it fills the text fields, the combo and
 		// valueLabel.
 		initValues();
@@ -176,9 +187,9 @@ public class RewardDetailDialog extends CMDialog {
 		// A '*' upper bound means no limit, so the order check is skipped; otherwise the lower
 		// bound must be strictly below the upper, so 50 to 50 is rejected.
 		if (!areaEnd.equals("*")) {
-			// Both strings have passed the digit-only patterns, but very long inputs still
-			// overflow int and throw NumberFormatException.
-			if (Integer.valueOf(areaStart) >= Integer.valueOf(areaEnd)) {
+			// Both strings have passed the digit-only patterns; compared as BigDecimal, so a
+			// bound of any length is compared without overflow.
+			if (new BigDecimal(areaStart).compareTo(new BigDecimal(areaEnd)) >= 0) {
 				MsgDialog.openInformation(null, "输入提示", "请输入积分区间的结束点，结束点必须大于起始点");
 				areaEndTxt.forceFocus();
 				return;

@@ -20,6 +20,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
@@ -39,7 +40,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
@@ -102,7 +102,7 @@ public class AccountInfoView extends CMViewPart {
 		queryGroup.setLayout(queryGridLayout);
 		queryGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		// This GridData spans 2 of the 3 query columns so each text or combo fills the row beside
-		// its label; the same instance is shared by the name field and both combos.
+		// its label; the name field and both combos each get their own copy of it.
 		GridData queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
 		/*创建标签控件,账号*/
 		queryGroupGridData.horizontalSpan = 2;
@@ -118,7 +118,7 @@ public class AccountInfoView extends CMViewPart {
 		ComboItem[] cardUseTypeItems = ComboItemList.getCardUses();
 		queryUseTypeCombo = new CMCombo(queryGroup, SWT.READ_ONLY, cardUseTypeItems , true);
 		queryUseTypeCombo.select(0);
-		queryUseTypeCombo.setLayoutData(queryGroupGridData);
+		queryUseTypeCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		/*创建标签控件, 账户状态*/
 		Label queryCardStatus = new Label(queryGroup, SWT.NONE);
 		queryCardStatus.setText("账户状态");
@@ -126,7 +126,7 @@ public class AccountInfoView extends CMViewPart {
 		ComboItem[] cardStatusItems = ComboItemList.getAccountInfoStatus();
 		queryAccountStatusCombo = new CMCombo(queryGroup, SWT.READ_ONLY, cardStatusItems , true);
 		queryAccountStatusCombo.select(0);
-		queryAccountStatusCombo.setLayoutData(queryGroupGridData);
+		queryAccountStatusCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 
 		// A new GridData spanning all 3 columns puts each range caption on its own row, with
 		// start, " - " and end below it.
@@ -142,7 +142,7 @@ public class AccountInfoView extends CMViewPart {
 
 		Label queryAmount = new Label(queryGroup, SWT.NONE);
 		queryAmount.setText("余额区间");	
-		queryAmount.setLayoutData(queryGroupGridData);
+		queryAmount.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		queryAmountStart = new Text(queryGroup, SWT.BORDER);
 		tempLabel = new Label(queryGroup, SWT.NONE);
 		tempLabel.setText(" - ");
@@ -150,7 +150,7 @@ public class AccountInfoView extends CMViewPart {
 
 		Label queryTransAmt = new Label(queryGroup, SWT.NONE);
 		queryTransAmt.setText("总交易额区间");	
-		queryTransAmt.setLayoutData(queryGroupGridData);
+		queryTransAmt.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		queryTransAmtStart = new Text(queryGroup, SWT.BORDER);
 		tempLabel = new Label(queryGroup, SWT.NONE);
 		tempLabel.setText(" - ");
@@ -266,7 +266,7 @@ public class AccountInfoView extends CMViewPart {
 					return;
 				}
 				final AccountInfo accountInfo = (AccountInfo)obj[0];
-				AccountInfoDialog accountInfoDialog = new AccountInfoDialog(new Shell(), accountInfo, true);
+				AccountInfoDialog accountInfoDialog = new AccountInfoDialog(table.getShell(), accountInfo, true);
 				accountInfoDialog.open();
 			}
 		});
@@ -275,8 +275,11 @@ public class AccountInfoView extends CMViewPart {
 	// 创建右键菜单
 	private void createMenu(final AccountInfo accountInfo, final Card card) {
 
-		// A new Menu replaces the table's previous one each time, so items always reflect the
-		// account that was clicked.
+		// A new Menu replaces the table's previous one, which is disposed, each time, so items
+		// always reflect the account that was clicked.
+		if (rightMouseMenu != null) {
+			rightMouseMenu.dispose();
+		}
 		rightMouseMenu = new Menu(composite.getShell(), SWT.POP_UP);
 		table.setMenu(rightMouseMenu);
 
@@ -284,7 +287,7 @@ public class AccountInfoView extends CMViewPart {
 		view.setText("查看");
 		view.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
-				AccountInfoDialog accountInfoDialog = new AccountInfoDialog(new Shell(), accountInfo, true);
+				AccountInfoDialog accountInfoDialog = new AccountInfoDialog(table.getShell(), accountInfo, true);
 				accountInfoDialog.open();
 			}
 		});
@@ -312,7 +315,7 @@ public class AccountInfoView extends CMViewPart {
 				rewardBuy.addListener(SWT.Selection, new Listener() {
 					public void handleEvent(Event event) {
 						CardRewardsDialog cardRewardsDialog = new CardRewardsDialog(
-								new Shell(), 
+								table.getShell(), 
 								accountInfo.getAccountNo(), 
 								"");
 						cardRewardsDialog.open();
@@ -324,7 +327,7 @@ public class AccountInfoView extends CMViewPart {
 				charge.addListener(SWT.Selection, new Listener() {
 					public void handleEvent(Event event) {
 						CardChargeDialog cardChargeDialog = new CardChargeDialog(
-								new Shell(), 
+								table.getShell(), 
 								accountInfo.getAccountNo());
 						cardChargeDialog.open();
 					}
@@ -365,7 +368,7 @@ public class AccountInfoView extends CMViewPart {
 
 	protected void initNew() {
 		/*创建并打开添加页面**/
-		AccountInfoDialog accountInfoDialog = new AccountInfoDialog(new Shell(), null, false);
+		AccountInfoDialog accountInfoDialog = new AccountInfoDialog(table.getShell(), null, false);
 		accountInfoDialog.open();
 	}
 
@@ -373,7 +376,7 @@ public class AccountInfoView extends CMViewPart {
 		/*创建并打开修改页面**/
 		Object[] obj = (Object[]) selectedRows[0];
 		AccountInfo accountInfo = (AccountInfo) obj[0];
-		AccountInfoDialog accountInfoDialog = new AccountInfoDialog(new Shell(), accountInfo, false);
+		AccountInfoDialog accountInfoDialog = new AccountInfoDialog(table.getShell(), accountInfo, false);
 		accountInfoDialog.open();
 	}
 

@@ -23,9 +23,11 @@ import com.veldanex.server.util.ThemeUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ICheckStateListener;
@@ -52,7 +54,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.CMViewPart;
@@ -67,6 +68,10 @@ public class PlanView extends CMViewPart {
 	private TableViewer discountPlanTableViewer;
 	private Table rewardPlanTable;
 	private Table discountPlanTable;
+	// 每个表格只建一次，用来读取和改变勾选状态
+	private CheckboxTableViewer planCtv;
+	private CheckboxTableViewer rewardCtv;
+	private CheckboxTableViewer discountCtv;
 	private Button rewardAddBtn;
 	private Button rewardEditBtn;
 	private Button rewardDelBtn;
@@ -127,7 +132,7 @@ public class PlanView extends CMViewPart {
 
 		ComboItem[] comboItems = ComboItemList.getDiscountRuleType();
 		discountRuleCombo = new CMCombo(queryGroup, SWT.READ_ONLY, comboItems, false);
-		discountRuleCombo.setLayoutData(queryGroupGridData);
+		discountRuleCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 
 		queryBtn = new Button(queryGroup, SWT.NONE);
 		queryBtn.setText("查询");
@@ -281,8 +286,10 @@ public class PlanView extends CMViewPart {
 	// 监听器
 	private void buildTableListener() {
 		// 当checkbox状态改变时触发
-		CheckboxTableViewer ctv = new CheckboxTableViewer(table);
-		ctv.addCheckStateListener(new ICheckStateListener() {
+		planCtv = new CheckboxTableViewer(table);
+		rewardCtv = new CheckboxTableViewer(rewardPlanTable);
+		discountCtv = new CheckboxTableViewer(discountPlanTable);
+		planCtv.addCheckStateListener(new ICheckStateListener() {
 			@Override
 			public void checkStateChanged(CheckStateChangedEvent event) {
 				// 获取当前触发改变的对象
@@ -301,9 +308,6 @@ public class PlanView extends CMViewPart {
 			@Override
 			public void mouseDown(MouseEvent e) {
 				if (e.button == 1) {
-					// A fresh wrapper on the same table, used to flip the clicked row's check
-					// state.
-					CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
 					// 鼠标左击
 					Object obj = tableViewer.getElementAt(tableViewer.getTable().getSelectionIndex());
 					// 如果obj为空则返回
@@ -319,7 +323,7 @@ public class PlanView extends CMViewPart {
 						return;
 					}
 					// 改变选中状态
-					ctv.setChecked(obj, !ctv.getChecked(obj));
+					planCtv.setChecked(obj, !planCtv.getChecked(obj));
 					
 					Plan plan = (Plan) obj;
 					// A plan with no reward or discount rule shows an empty detail table; the
@@ -339,7 +343,7 @@ public class PlanView extends CMViewPart {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
 				Plan plan = (Plan) tableViewer.getElementAt(table.getSelectionIndex());
-				PlanDialog planDialog = new PlanDialog(new Shell(), plan, true);
+				PlanDialog planDialog = new PlanDialog(table.getShell(), plan, true);
 				planDialog.open();
 			}
 
@@ -362,7 +366,7 @@ public class PlanView extends CMViewPart {
 			@Override
 			public void handleEvent(Event event) {
 				Plan plan = (Plan) tableViewer.getElementAt(table.getSelectionIndex());
-				PlanDialog planDialog = new PlanDialog(new Shell(), plan, true);
+				PlanDialog planDialog = new PlanDialog(table.getShell(), plan, true);
 				planDialog.open();
 			}
 
@@ -370,14 +374,14 @@ public class PlanView extends CMViewPart {
 	}
 
 	protected void initNew() {
-		WizardDialog dialog = new WizardDialog(new Shell(), new PlanWizard());
+		WizardDialog dialog = new WizardDialog(table.getShell(), new PlanWizard());
 		dialog.open();
 	}
 
 	protected void initModify(Object[] selectedRows) {
 		// Only the first selected row is edited even when several are selected.
 		Plan plan = (Plan) selectedRows[0];
-		PlanDialog planDialog = new PlanDialog(new Shell(), plan, false);
+		PlanDialog planDialog = new PlanDialog(table.getShell(), plan, false);
 		planDialog.open();
 	}
 
@@ -426,7 +430,6 @@ public class PlanView extends CMViewPart {
 		rewardAddBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				CheckboxTableViewer planCtv = new CheckboxTableViewer(table);
 				Object[] planSelectedRows = planCtv.getCheckedElements();
 				// Reward details always belong to exactly one plan, so exactly one plan row must
 				// be checked; none or several ends here with a message.
@@ -439,7 +442,7 @@ public class PlanView extends CMViewPart {
 				}
 				Plan plan = (Plan)planSelectedRows[0];
 				RewardRule reward = plan.getRewardRule();
-				RewardDetailDialog dialog = new RewardDetailDialog(new Shell(), plan, reward, null);
+				RewardDetailDialog dialog = new RewardDetailDialog(table.getShell(), plan, reward, null);
 				dialog.open();
 				initData();
 				// initData reloads the plan list, so the plan is located by indexOf; a plan no
@@ -448,6 +451,10 @@ public class PlanView extends CMViewPart {
 				List<Plan> planList = (List<Plan>) tableViewer.getInput();
 				table.setFocus();
 				table.setSelection(planList.indexOf(plan));
+				// A plan without a reward rule gets one only when the dialog is submitted.
+				if (plan.getRewardRule() == null) {
+					return;
+				}
 				
 				// The rule is read back from the service instead of from the plan in hand, because
 				// the dialog saves its changes and the plan object held here may still carry the
@@ -461,10 +468,8 @@ public class PlanView extends CMViewPart {
 		rewardEditBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				CheckboxTableViewer planCtv = new CheckboxTableViewer(table);
 				Object[] planSelectedRows = planCtv.getCheckedElements();
 				
-				CheckboxTableViewer rewardCtv = new CheckboxTableViewer(rewardPlanTable);
 				Object[] rewardSelectedRows = rewardCtv.getCheckedElements();
 				
 				if (planSelectedRows == null || planSelectedRows.length == 0) {
@@ -487,7 +492,7 @@ public class PlanView extends CMViewPart {
 				// 编辑模式，传入选中的区间规则
 				String detail = rewardSelectedRows[0].toString();
 				
-				RewardDetailDialog dialog = new RewardDetailDialog(new Shell(), plan, reward, detail);
+				RewardDetailDialog dialog = new RewardDetailDialog(table.getShell(), plan, reward, detail);
 				dialog.open();
 				
 				// 刷新界面
@@ -506,10 +511,8 @@ public class PlanView extends CMViewPart {
 		rewardDelBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				CheckboxTableViewer planCtv = new CheckboxTableViewer(table);
 				Object[] planSelectedRows = planCtv.getCheckedElements();
 				
-				CheckboxTableViewer rewardCtv = new CheckboxTableViewer(rewardPlanTable);
 				Object[] rewardSelectedRows = rewardCtv.getCheckedElements();
 				
 				if (planSelectedRows == null || planSelectedRows.length == 0) {
@@ -533,9 +536,9 @@ public class PlanView extends CMViewPart {
 				
 				String ruleTemp = reward.getRewardRule();
 				for (int i = 0; i < rewardSelectedRows.length; i++) {
-					// 去掉2位前缀
-					String delTemp = rewardSelectedRows[i].toString().substring(2) + "#";
-					ruleTemp = ruleTemp.replace(delTemp, "");
+					// 去掉序号前缀；前后加 '#'，只删去完整的一项
+					String delTemp = "#" + rewardSelectedRows[i].toString().split("-", 2)[1] + "#";
+					ruleTemp = ("#" + ruleTemp).replaceFirst(Pattern.quote(delTemp), "#").substring(1);
 					// The reward is updated inside the loop, so after each pass the object holds
 					// the rule string with the entries removed so far; it is only persisted by the
 					// save below.
@@ -563,7 +566,6 @@ public class PlanView extends CMViewPart {
 		discountAddBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				CheckboxTableViewer planCtv = new CheckboxTableViewer(table);
 				Object[] planSelectedRows = planCtv.getCheckedElements();
 				if (planSelectedRows == null || planSelectedRows.length == 0) {
 					MsgDialog.openInformation(null, "提示", "请选择一个优惠方案！");
@@ -582,7 +584,7 @@ public class PlanView extends CMViewPart {
 					return;
 				}
 				
-				DiscountDetailDialog dialog = new DiscountDetailDialog(new Shell(), plan, discount, null);
+				DiscountDetailDialog dialog = new DiscountDetailDialog(table.getShell(), plan, discount, null);
 				dialog.open();
 				initData();
 				
@@ -600,10 +602,8 @@ public class PlanView extends CMViewPart {
 		discountEditBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				CheckboxTableViewer planCtv = new CheckboxTableViewer(table);
 				Object[] planSelectedRows = planCtv.getCheckedElements();
 				
-				CheckboxTableViewer discountCtv = new CheckboxTableViewer(discountPlanTable);
 				Object[] discountSelectedRows = discountCtv.getCheckedElements();
 				
 				if (planSelectedRows == null || planSelectedRows.length == 0) {
@@ -624,7 +624,7 @@ public class PlanView extends CMViewPart {
 				DiscountRule discount = plan.getDiscountRule();
 				String detail = discountSelectedRows[0].toString();
 				
-				DiscountDetailDialog dialog = new DiscountDetailDialog(new Shell(), plan, discount, detail);
+				DiscountDetailDialog dialog = new DiscountDetailDialog(table.getShell(), plan, discount, detail);
 				// The plan table's selection is moved to row 1 before the dialog opens and reset
 				// to the edited plan after the refresh below.
 				table.setSelection(1);
@@ -645,10 +645,8 @@ public class PlanView extends CMViewPart {
 		discountDelBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				CheckboxTableViewer planCtv = new CheckboxTableViewer(table);
 				Object[] planSelectedRows = planCtv.getCheckedElements();
 				
-				CheckboxTableViewer discountCtv = new CheckboxTableViewer(discountPlanTable);
 				Object[] discountSelectedRows = discountCtv.getCheckedElements();
 				
 				if (planSelectedRows == null || planSelectedRows.length == 0) {
@@ -671,9 +669,9 @@ public class PlanView extends CMViewPart {
 				String ruleTemp = discount.getDiscountRule();
 				
 				for (int i = 0; i < discountSelectedRows.length; i++) {
-					// 去掉2位前缀
-					String delTemp = discountSelectedRows[i].toString().substring(2) + "#";
-					ruleTemp = ruleTemp.replace(delTemp, "");
+					// 去掉序号前缀；前后加 '#'，只删去完整的一项
+					String delTemp = "#" + discountSelectedRows[i].toString().split("-", 2)[1] + "#";
+					ruleTemp = ("#" + ruleTemp).replaceFirst(Pattern.quote(delTemp), "#").substring(1);
 				}
 				// The rule string is written once after all selected entries are removed, then
 				// saved once, so a failure partway leaves nothing half-saved in the object.

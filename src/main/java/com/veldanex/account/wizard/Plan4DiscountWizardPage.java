@@ -14,9 +14,11 @@ import com.veldanex.server.util.PlanUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -33,7 +35,6 @@ import org.eclipse.swt.widgets.CMTableColumn;
 import org.eclipse.swt.widgets.ComboItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 
 /**
@@ -52,6 +53,7 @@ public class Plan4DiscountWizardPage extends WizardPage {
 	private Button      discountAddBtn;
 	private Button      discountEditBtn;
     private Button      discountDelBtn;
+    private CheckboxTableViewer discountCtv;
     
     /**
      * When true, getNextPage returns null, so this page ends the wizard.
@@ -123,8 +125,10 @@ public class Plan4DiscountWizardPage extends WizardPage {
         
 		discountTableViewer.setLabelProvider(new DiscountDetailTableLabelProvider());
 		discountTableViewer.setContentProvider(new ContentProvider());
+		// 只建一次，用来读取勾选的行
+		discountCtv = new CheckboxTableViewer(discountTable);
 		
-		// All three buttons share one GridData instance.
+		// Each button gets its own copy of the GridData, since a layout keeps its cache in it.
 		GridData cardBtnGd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		discountAddBtn = new Button(cardDetailGroup, SWT.RIGHT);
 		discountAddBtn.setText("新增");
@@ -132,11 +136,11 @@ public class Plan4DiscountWizardPage extends WizardPage {
 		
 		discountEditBtn = new Button(cardDetailGroup, SWT.NONE);
 		discountEditBtn.setText("修改");
-        discountEditBtn.setLayoutData(cardBtnGd);
+        discountEditBtn.setLayoutData(GridDataFactory.copyData(cardBtnGd));
         
         discountDelBtn = new Button(cardDetailGroup, SWT.NONE);
 		discountDelBtn.setText("删除");
-		discountDelBtn.setLayoutData(cardBtnGd);
+		discountDelBtn.setLayoutData(GridDataFactory.copyData(cardBtnGd));
 		
 		// 新增
 		addRewardRule();
@@ -171,7 +175,7 @@ public class Plan4DiscountWizardPage extends WizardPage {
                 // A null detail opens the dialog in add mode. The dialog is expected to persist
                 // the change itself, because this page only reloads afterwards.
                 DiscountDetailDialog dialog = new DiscountDetailDialog(
-                        new Shell(), getPlanInWizard(), getPlanInWizard().getDiscountRule(), null);
+                        getShell(), getPlanInWizard(), getPlanInWizard().getDiscountRule(), null);
                 dialog.open();
 
                 // 更新tableview数据
@@ -190,9 +194,8 @@ public class Plan4DiscountWizardPage extends WizardPage {
 		discountEditBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-			    // A fresh CheckboxTableViewer around the existing table is used only to read which
-			    // rows are checked.
-			    CheckboxTableViewer discountCtv = new CheckboxTableViewer(discountTable);
+			    // The CheckboxTableViewer made with the table is used only to read which rows are
+			    // checked.
 
 			    Object[] discountSelectedRows = discountCtv.getCheckedElements();
 			    // Editing needs exactly one checked row: none and more than one each get their own
@@ -209,7 +212,7 @@ public class Plan4DiscountWizardPage extends WizardPage {
 			    // rather than adding a new one.
 			    String detail = discountSelectedRows[0].toString();
 	            DiscountDetailDialog dialog = new DiscountDetailDialog(
-	                    new Shell(), getPlanInWizard(), getPlanInWizard().getDiscountRule(), detail);
+	                    getShell(), getPlanInWizard(), getPlanInWizard().getDiscountRule(), detail);
                 dialog.open();
                 
                 // 更新tableview数据
@@ -227,8 +230,6 @@ public class Plan4DiscountWizardPage extends WizardPage {
 	private void deleteRewardRule() {
 	    discountDelBtn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                CheckboxTableViewer discountCtv = new CheckboxTableViewer(discountTable);
-                
                 Object[] discountSelectedRows = discountCtv.getCheckedElements();
                 if (discountSelectedRows == null || discountSelectedRows.length == 0) {
                     MsgDialog.openInformation(null, "提示", "请选择打折区间打折规则！"); 
@@ -243,14 +244,14 @@ public class Plan4DiscountWizardPage extends WizardPage {
                 //重新组装
                 DiscountRule discount = getPlanInWizard().getDiscountRule();
                 // The rule is stored as one string of entries, each ending in '#'. A checked row,
-                // minus its first two characters and plus '#', is taken to equal one such entry,
-                // and every occurrence of that text is removed.
+                // minus its index prefix, is taken to equal one such entry, and that whole entry
+                // (between '#'s) is removed once.
                 String ruleTemp = discount.getDiscountRule();
                 for (int i = 0; i < discountSelectedRows.length; i++) {
-                    // For example, a row "XY青铜：0.1" becomes "青铜：0.1#" and is removed from the
-                    // stored string.
-                    String delTemp = discountSelectedRows[i].toString().substring(2) + "#"; // 青铜：0.1
-                    ruleTemp = ruleTemp.replace(delTemp, "");
+                    // For example, a row "1-50-*-2-0.5" removes "50-*-2-0.5#" from the stored
+                    // string.
+                    String delTemp = "#" + discountSelectedRows[i].toString().split("-", 2)[1] + "#";
+                    ruleTemp = ("#" + ruleTemp).replaceFirst(Pattern.quote(delTemp), "#").substring(1);
                 }
                 discount.setDiscountRule(ruleTemp);
                 // The string is saved only once, after every checked row has been removed from it.

@@ -10,8 +10,10 @@ import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.PlanUtil;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -25,7 +27,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.CMGroup;
 import org.eclipse.swt.widgets.CMTableColumn;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 
 /**
@@ -42,6 +43,7 @@ public class Plan4RewardWizardPage extends WizardPage {
 	private Button      rewardAddBtn;
 	private Button      rewardEditBtn;
     private Button      rewardDelBtn;
+    private CheckboxTableViewer rewardCtv;
     
     /**
      * When true, getNextPage returns null, so this page ends the wizard.
@@ -101,6 +103,8 @@ public class Plan4RewardWizardPage extends WizardPage {
         
         rewardTableViewer.setLabelProvider(new RewardDetailTableLabelProvider());
         rewardTableViewer.setContentProvider(new ContentProvider());
+        // 只建一次，用来读取勾选的行
+        rewardCtv = new CheckboxTableViewer(rewardTable);
 		
 		GridData cardBtnGd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		rewardAddBtn = new Button(cardDetailGroup, SWT.RIGHT);
@@ -109,11 +113,11 @@ public class Plan4RewardWizardPage extends WizardPage {
 		
 		rewardEditBtn = new Button(cardDetailGroup, SWT.NONE);
 		rewardEditBtn.setText("修改");
-        rewardEditBtn.setLayoutData(cardBtnGd);
+        rewardEditBtn.setLayoutData(GridDataFactory.copyData(cardBtnGd));
         
         rewardDelBtn = new Button(cardDetailGroup, SWT.NONE);
 		rewardDelBtn.setText("删除");
-		rewardDelBtn.setLayoutData(cardBtnGd);
+		rewardDelBtn.setLayoutData(GridDataFactory.copyData(cardBtnGd));
 		
 		// 新增积分区间规则
 		addRewardRule();
@@ -134,11 +138,14 @@ public class Plan4RewardWizardPage extends WizardPage {
 		rewardAddBtn.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // Unlike the discount page, nothing checks that a RewardRule exists. The reload
-                // below calls getRewardRule().getId() directly.
+                // Unlike the discount page, nothing checks that a RewardRule exists: the dialog
+                // creates one when it is submitted.
                 RewardDetailDialog dialog = new RewardDetailDialog(
-                        new Shell(), getPlanInWizard(),  getPlanInWizard().getRewardRule(), null);
+                        getShell(), getPlanInWizard(),  getPlanInWizard().getRewardRule(), null);
                 dialog.open();
+                if (getPlanInWizard().getRewardRule() == null) {
+                    return;
+                }
 
                 // 更新tableview数据
                 RewardRule newReward = (RewardRule)rewardService.find(RewardRule.class, 
@@ -156,9 +163,8 @@ public class Plan4RewardWizardPage extends WizardPage {
 		rewardEditBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-			    // A fresh CheckboxTableViewer around the existing table is used only to read which
-			    // rows are checked.
-			    CheckboxTableViewer rewardCtv = new CheckboxTableViewer(rewardTable);
+			    // The CheckboxTableViewer made with the table is used only to read which rows are
+			    // checked.
 
                 Object[] rewardSelectedRows = rewardCtv.getCheckedElements();
                 // Editing needs exactly one checked row: none and more than one each get their own
@@ -175,7 +181,7 @@ public class Plan4RewardWizardPage extends WizardPage {
                 // entry.
                 String detail = rewardSelectedRows[0].toString();
                 RewardDetailDialog dialog = new RewardDetailDialog(
-                        new Shell(), getPlanInWizard(), getPlanInWizard().getRewardRule(), detail);
+                        getShell(), getPlanInWizard(), getPlanInWizard().getRewardRule(), detail);
                 dialog.open();
 
                 // 更新tableview数据
@@ -193,8 +199,6 @@ public class Plan4RewardWizardPage extends WizardPage {
 	private void deleteRewardRule() {
         rewardDelBtn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                CheckboxTableViewer rewardCtv = new CheckboxTableViewer(rewardTable);
-                
                 Object[] rewardSelectedRows = rewardCtv.getCheckedElements();
                 if (rewardSelectedRows == null || rewardSelectedRows.length == 0) {
                     MsgDialog.openInformation(null, "提示", "请选择积分区间积分规则！"); 
@@ -207,13 +211,13 @@ public class Plan4RewardWizardPage extends WizardPage {
                 
                 //重新组装
                 RewardRule reward = getPlanInWizard().getRewardRule();
-                // The stored string holds entries each ending in '#'. A row minus its first two
-                // characters, plus '#', is removed everywhere it occurs. For example, "XY青铜：0.1"
-                // removes "青铜：0.1#".
+                // The stored string holds entries each ending in '#'. A row minus its index prefix,
+                // between '#'s, is removed once as a whole entry. For example, the row
+                // "1-50-*-2-0.5" removes "50-*-2-0.5#".
                 String ruleTemp = reward.getRewardRule();
                 for (int i = 0; i < rewardSelectedRows.length; i++) {
-                    String delTemp = rewardSelectedRows[i].toString().substring(2) + "#"; // 青铜：0.1
-                    ruleTemp = ruleTemp.replace(delTemp, "");
+                    String delTemp = "#" + rewardSelectedRows[i].toString().split("-", 2)[1] + "#";
+                    ruleTemp = ("#" + ruleTemp).replaceFirst(Pattern.quote(delTemp), "#").substring(1);
                     // The in-memory rule is updated after each removal, but it is saved only once,
                     // after the loop.
                     reward.setRewardRule(ruleTemp);

@@ -101,7 +101,7 @@ public class PlanNameWizardPage extends WizardPage {
 		});
 		
 		discountCheck = new Button(container, SWT.CHECK);
-		discountCheck.setLayoutData(rightAlignGd);
+		discountCheck.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		Label discountLabel = new Label(container, SWT.NONE);
 		discountLabel.setText("设置打折区间规则");
 		Label discountTipLabel = new Label(container, SWT.NONE);
@@ -158,6 +158,12 @@ public class PlanNameWizardPage extends WizardPage {
 		setErrorMessage(null);
 		nameText.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		return true;
+	}
+	
+	@Override
+	public boolean canFlipToNextPage() {
+		// The wizard asks this at every keystroke; it must not call getNextPage, which saves.
+		return isPageComplete() && (rewardCheck.getSelection() || discountCheck.getSelection());
 	}
 	
 	@Override

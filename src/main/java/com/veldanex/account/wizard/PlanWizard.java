@@ -32,6 +32,8 @@ public class PlanWizard extends Wizard {
 
 	@Override
 	public boolean performFinish() {
+		// Finish on the name page comes without a Next, which saves the plan
+		ServiceFactory.getInstance().getCftPlanService().savePlan(planNameWizardPage.getPlan());
 		return true;
 	}
 	

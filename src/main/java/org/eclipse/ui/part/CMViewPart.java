@@ -57,6 +57,8 @@ public abstract class CMViewPart extends ViewPart {
 	@Override
 	public void createPartControl(Composite parent) {
 		createComposite(parent);
+		// 只建一次，用来读取勾选的行
+		final CheckboxTableViewer ctv = new CheckboxTableViewer(table);
 
 		// 查询
 		if (queryBtn != null) {
@@ -85,7 +87,7 @@ public abstract class CMViewPart extends ViewPart {
 			modifyBtn.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					Object[] selectedRows = new CheckboxTableViewer(table).getCheckedElements();
+					Object[] selectedRows = ctv.getCheckedElements();
 					if (selectedRows == null || selectedRows.length == 0) {
 						MsgDialog.openInformation(null, "提示", "请选择一条记录！");
 						return;
@@ -104,7 +106,7 @@ public abstract class CMViewPart extends ViewPart {
 			deleteBtn.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					Object[] selectedRows = new CheckboxTableViewer(table).getCheckedElements();
+					Object[] selectedRows = ctv.getCheckedElements();
 					if (selectedRows == null || selectedRows.length == 0) {
 						MsgDialog.openInformation(null, "提示", "请选择要删除的记录！");
 						return;

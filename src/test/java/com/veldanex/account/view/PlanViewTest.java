@@ -1,6 +1,7 @@
 package com.veldanex.account.view;
 
 import static org.eclipse.jface.dialogs.IDialogConstants.CANCEL_ID;
+import static org.eclipse.jface.dialogs.IDialogConstants.FINISH_ID;
 import static org.eclipse.jface.dialogs.IDialogConstants.NEXT_ID;
 import static org.eclipse.jface.dialogs.IDialogConstants.OK_ID;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -28,6 +29,7 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -69,7 +71,7 @@ public class PlanViewTest {
 		});
 	}
 
-	/** Runs the action; each shell it opens is answered (later, on the UI thread) by the step whose key is in its title, else closed. */
+	/** Runs the action, failing on an exception in a listener; each shell it opens is answered (later, on the UI thread) by the step whose key is in its title, else closed. */
 	@SuppressWarnings("unchecked")
 	static List<String> run(Ui.Action action, Map<String, Step> replies) throws Exception {
 		Consumer<Shell> reply = s -> {
@@ -94,7 +96,17 @@ public class PlanViewTest {
 		};
 		Consumer<Shell>[] steps = new Consumer[20];
 		Arrays.fill(steps, reply);
-		List<String> texts = Ui.run(action, steps);
+		List<String> texts = Ui.run(() -> {
+			// an exception in a listener fails the test, instead of going to the workbench's log
+			Display display = Display.getCurrent();
+			Consumer<RuntimeException> logged = display.getRuntimeExceptionHandler();
+			display.setRuntimeExceptionHandler(t -> error = error == null ? t : error);
+			try {
+				action.run();
+			} finally {
+				display.setRuntimeExceptionHandler(logged);
+			}
+		}, steps);
 		Throwable t = error;
 		error = null;
 		if (t != null) {
@@ -201,7 +213,7 @@ public class PlanViewTest {
 		assertEquals(List.of("0-0-100-2-1"), rows(Ui.get(view, "discountPlanTable"), -1));
 	}
 
-	// J10: the wizard checks the name, Next saves the plan, the reward page adds an interval, the discount page
+	// J10: the wizard checks the name, Next (not typing) saves the plan, as does Finish on the name page, the reward page adds an interval, the discount page
 	// wants a rule type first; Cancel removes the saved plan and its rule
 	@Test
 	public void newPlanWizard() throws Exception {
@@ -221,6 +233,7 @@ public class PlanViewTest {
 				((Button) Ui.get(page, check)).setSelection(true);
 				button(page, check);
 			}
+			assertEquals(0, PLANS.getPlanListByName("PLwiz").size());
 			press(s, NEXT_ID);
 			assertEquals(1, PLANS.getPlanListByName("PLwiz").size());
 			button(wizard.getCurrentPage(), "rewardAddBtn");
@@ -234,6 +247,11 @@ public class PlanViewTest {
 		assertEquals("0-*-1-10#", saved[0].getRewardRule().getRewardRule());
 		assertEquals(0, PLANS.getPlanListByName("PLwiz").size());
 		assertNull(PLANS.find(RewardRule.class, saved[0].getRewardRule().getId()));
+		run(() -> Ui.click(Ui.get(view, "composite"), "新增"), Map.of("新增优惠方案", s -> {
+			((Text) Ui.get(((WizardDialog) s.getData()).getCurrentPage(), "nameText")).setText("PLfin");
+			press(s, FINISH_ID);
+		}));
+		assertEquals(1, PLANS.getPlanListByName("PLfin").size());
 	}
 
 	// J11: 修改 renames the checked plan and sets its rule type (an illegal name refused first); a double-click views it read-only
@@ -274,11 +292,13 @@ public class PlanViewTest {
 		assertNotNull(PLANS.find(Plan.class, "pl-x2"));
 	}
 
-	// J13: reward intervals of a plan without a reward rule: add (with the dialog's checks), edit, delete
+	// J13: reward intervals of a plan without a reward rule: add cancelled, add (with the dialog's checks), edit, delete
 	@Test
 	public void rewardIntervals() throws Exception {
 		Table details = Ui.get(view, "rewardPlanTable");
 		query("PLr");
+		pick("PLr");
+		run(() -> button(view, "rewardAddBtn"), Map.of());
 		pick("PLr");
 		assertChecks(run(() -> button(view, "rewardAddBtn"), Map.of("新增积分区间规则", PlanViewTest::checks)));
 		assertEquals("5-*-2-0.5#", PLANS.find(Plan.class, "pl-r").getRewardRule().getRewardRule());
