@@ -23,7 +23,6 @@ import com.veldanex.server.util.ThemeUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.MsgDialog;
@@ -536,9 +535,8 @@ public class PlanView extends CMViewPart {
 				
 				String ruleTemp = reward.getRewardRule();
 				for (int i = 0; i < rewardSelectedRows.length; i++) {
-					// 去掉序号前缀；前后加 '#'，只删去完整的一项
-					String delTemp = "#" + rewardSelectedRows[i].toString().split("-", 2)[1] + "#";
-					ruleTemp = ("#" + ruleTemp).replaceFirst(Pattern.quote(delTemp), "#").substring(1);
+					// 去掉序号前缀，只删去完整的一项
+					ruleTemp = PlanUtil.removeRuleByRow(ruleTemp, rewardSelectedRows[i].toString());
 					// The reward is updated inside the loop, so after each pass the object holds
 					// the rule string with the entries removed so far; it is only persisted by the
 					// save below.
@@ -669,9 +667,8 @@ public class PlanView extends CMViewPart {
 				String ruleTemp = discount.getDiscountRule();
 				
 				for (int i = 0; i < discountSelectedRows.length; i++) {
-					// 去掉序号前缀；前后加 '#'，只删去完整的一项
-					String delTemp = "#" + discountSelectedRows[i].toString().split("-", 2)[1] + "#";
-					ruleTemp = ("#" + ruleTemp).replaceFirst(Pattern.quote(delTemp), "#").substring(1);
+					// 去掉序号前缀，只删去完整的一项
+					ruleTemp = PlanUtil.removeRuleByRow(ruleTemp, discountSelectedRows[i].toString());
 				}
 				// The rule string is written once after all selected entries are removed, then
 				// saved once, so a failure partway leaves nothing half-saved in the object.

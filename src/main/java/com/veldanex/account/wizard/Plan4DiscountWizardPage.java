@@ -14,7 +14,6 @@ import com.veldanex.server.util.PlanUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.MsgDialog;
@@ -250,8 +249,7 @@ public class Plan4DiscountWizardPage extends WizardPage {
                 for (int i = 0; i < discountSelectedRows.length; i++) {
                     // For example, a row "1-50-*-2-0.5" removes "50-*-2-0.5#" from the stored
                     // string.
-                    String delTemp = "#" + discountSelectedRows[i].toString().split("-", 2)[1] + "#";
-                    ruleTemp = ("#" + ruleTemp).replaceFirst(Pattern.quote(delTemp), "#").substring(1);
+                    ruleTemp = PlanUtil.removeRuleByRow(ruleTemp, discountSelectedRows[i].toString());
                 }
                 discount.setDiscountRule(ruleTemp);
                 // The string is saved only once, after every checked row has been removed from it.

@@ -10,7 +10,6 @@ import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.PlanUtil;
 
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.jface.layout.GridDataFactory;
@@ -216,8 +215,7 @@ public class Plan4RewardWizardPage extends WizardPage {
                 // "1-50-*-2-0.5" removes "50-*-2-0.5#".
                 String ruleTemp = reward.getRewardRule();
                 for (int i = 0; i < rewardSelectedRows.length; i++) {
-                    String delTemp = "#" + rewardSelectedRows[i].toString().split("-", 2)[1] + "#";
-                    ruleTemp = ("#" + ruleTemp).replaceFirst(Pattern.quote(delTemp), "#").substring(1);
+                    ruleTemp = PlanUtil.removeRuleByRow(ruleTemp, rewardSelectedRows[i].toString());
                     // The in-memory rule is updated after each removal, but it is saved only once,
                     // after the loop.
                     reward.setRewardRule(ruleTemp);

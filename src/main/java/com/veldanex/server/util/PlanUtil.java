@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * 规则串的处理。规则串由若干 "start-end-type-value" 组成，每项以 '#' 结尾，end 为 '*' 表示无上限。
@@ -28,6 +29,14 @@ public class PlanUtil {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * 去掉 getRuleArrayByOrgStr 所得一行的序号前缀，从串中删去与它相同的完整一项 (只删一次)。
+	 */
+	public static String removeRuleByRow(String orgStr, String row) {
+		String rule = "#" + row.split("-", 2)[1] + "#";
+		return ("#" + orgStr).replaceFirst(Pattern.quote(rule), "#").substring(1);
 	}
 
 	/**
