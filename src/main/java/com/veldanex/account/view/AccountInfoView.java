@@ -283,7 +283,7 @@ public class AccountInfoView extends CMViewPart {
 		rightMouseMenu = new Menu(composite.getShell(), SWT.POP_UP);
 		table.setMenu(rightMouseMenu);
 
-		MenuItem view = new MenuItem(rightMouseMenu, SWT.POP_UP);;
+		MenuItem view = new MenuItem(rightMouseMenu, SWT.PUSH);
 		view.setText("查看");
 		view.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
@@ -310,7 +310,7 @@ public class AccountInfoView extends CMViewPart {
 		// passed.
 		if ("0".equals(accountInfo.getStatus()) && !overDeadLineFlag) {
 			
-			MenuItem rewardBuy = new MenuItem(rightMouseMenu, SWT.POP_UP);
+			MenuItem rewardBuy = new MenuItem(rightMouseMenu, SWT.PUSH);
 				rewardBuy.setText("换购");
 				rewardBuy.addListener(SWT.Selection, new Listener() {
 					public void handleEvent(Event event) {
@@ -322,7 +322,7 @@ public class AccountInfoView extends CMViewPart {
 					}
 				});
 				
-			MenuItem charge = new MenuItem(rightMouseMenu, SWT.POP_UP);
+			MenuItem charge = new MenuItem(rightMouseMenu, SWT.PUSH);
 				charge.setText("充值");
 				charge.addListener(SWT.Selection, new Listener() {
 					public void handleEvent(Event event) {
@@ -337,7 +337,7 @@ public class AccountInfoView extends CMViewPart {
 			// type "1"; getUseTypeId is called without a null check.
 			if (!this.haveDiningPlugin) {
 				if (card.getUseTypeId().equals("1") ){
-					MenuItem buy = new MenuItem(rightMouseMenu, SWT.POP_UP);
+					MenuItem buy = new MenuItem(rightMouseMenu, SWT.PUSH);
 					buy.setText("购买");
 					buy.addListener(SWT.Selection, new Listener() {
 						public void handleEvent(Event event) {

@@ -358,7 +358,7 @@ public class PlanView extends CMViewPart {
 		rightMouseMenu = new Menu(composite.getShell(), SWT.POP_UP);
 		table.setMenu(rightMouseMenu);
 
-		MenuItem view = new MenuItem(rightMouseMenu, SWT.POP_UP);
+		MenuItem view = new MenuItem(rightMouseMenu, SWT.PUSH);
 		view.setText("查看");
 
 		view.addListener(SWT.Selection, new Listener() {
