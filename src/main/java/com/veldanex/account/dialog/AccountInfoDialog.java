@@ -78,29 +78,29 @@ public class AccountInfoDialog extends CMDialog {
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = GridData.FILL;
 
-		CLabel CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("卡号");
+		CLabel label = new CLabel(container, SWT.NONE);
+		label.setText("卡号");
 		cardTxt = new Text(container, SWT.BORDER);
 		cardTxt.setLayoutData(gridData);
 		cardTxt.setEnabled(false);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("积分");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("积分");
 		rationTxt = new Text(container, SWT.BORDER);
 		rationTxt.setLayoutData(gridData);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("余额");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("余额");
 		leftTxt = new Text(container, SWT.BORDER);
 		leftTxt.setLayoutData(gridData);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("总计消费金额");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("总计消费金额");
 		totalAmountTxt = new Text(container, SWT.BORDER);
 		totalAmountTxt.setLayoutData(gridData);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("卡用途");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("卡用途");
 		ComboItem[] cardUseTypeItems = ComboItemList.getCardUses();
 		useTypeCombo = new CMCombo(container, SWT.READ_ONLY, cardUseTypeItems,
 				true);
@@ -114,8 +114,8 @@ public class AccountInfoDialog extends CMDialog {
 			}
 		}
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("账户状态");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("账户状态");
 		ComboItem[] accountStatusItems = ComboItemList.getAccountInfoStatus();
 		statusCombo = new CMCombo(container, SWT.READ_ONLY, accountStatusItems,
 				true);
@@ -126,8 +126,8 @@ public class AccountInfoDialog extends CMDialog {
 			}
 		}
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("有效时间");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("有效时间");
 		dealLineTxt = new DatePickerCombo(container,
 				SWT.BORDER | SWT.READ_ONLY);
 		dealLineTxt.setLayoutData(gridData);

@@ -51,20 +51,20 @@ public class CardChargeDialog extends CMDialog {
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = GridData.FILL;
 
-		CLabel CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("卡号");
+		CLabel label = new CLabel(container, SWT.NONE);
+		label.setText("卡号");
 		cardTxt = new Text(container, SWT.BORDER);
 		cardTxt.setLayoutData(gridData);
 		cardTxt.setEnabled(false);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("余额");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("余额");
 		leftTxt = new Text(container, SWT.BORDER);
 		leftTxt.setLayoutData(gridData);
 		leftTxt.setEnabled(false);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("充值金额");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("充值金额");
 		chargeTxt = new Text(container, SWT.BORDER);
 		chargeTxt.setLayoutData(gridData);
 

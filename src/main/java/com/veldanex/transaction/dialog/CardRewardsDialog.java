@@ -53,25 +53,25 @@ public class CardRewardsDialog extends CMDialog {
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = GridData.FILL;
 
-		CLabel CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("卡号");
+		CLabel label = new CLabel(container, SWT.NONE);
+		label.setText("卡号");
 		cardTxt = new Text(container, SWT.BORDER);
 		cardTxt.setLayoutData(gridData);
 		cardTxt.setEnabled(false);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("积分");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("积分");
 		rationTxt = new Text(container, SWT.BORDER);
 		rationTxt.setLayoutData(gridData);
 		rationTxt.setEnabled(false);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("换购积分");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("换购积分");
 		pointsTxt = new Text(container, SWT.BORDER);
 		pointsTxt.setLayoutData(gridData);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("换购物品");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("换购物品");
 		goodsTxt = new Text(container, SWT.BORDER);
 		goodsTxt.setLayoutData(gridData);
 

@@ -56,28 +56,28 @@ public class SaleView extends ViewPart {
 		GridData gridData = new GridData();
 		gridData.widthHint = 200;
 
-		CLabel CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("卡号");
+		CLabel label = new CLabel(container, SWT.NONE);
+		label.setText("卡号");
 		cardTxt = new Text(container, SWT.BORDER | SWT.READ_ONLY);
 		cardTxt.setLayoutData(gridData);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("余额");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("余额");
 		leftTxt = new Text(container, SWT.BORDER | SWT.READ_ONLY);
 		leftTxt.setLayoutData(gridData);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("积分");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("积分");
 		rationTxt = new Text(container, SWT.BORDER | SWT.READ_ONLY);
 		rationTxt.setLayoutData(gridData);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("优惠方案");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("优惠方案");
 		planTxt = new Text(container, SWT.BORDER | SWT.READ_ONLY);
 		planTxt.setLayoutData(gridData);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("消费金额");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("消费金额");
 		amountTxt = new Text(container, SWT.BORDER);
 		amountTxt.setLayoutData(gridData);
 		amountTxt.addModifyListener(new ModifyListener() {
@@ -86,16 +86,16 @@ public class SaleView extends ViewPart {
 			}
 		});
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("应付金额");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("应付金额");
 		// 标签与文本框高度不同, 不共用GridData
 		GridData labelGd = new GridData();
 		labelGd.widthHint = 200;
 		dueLabel = new Label(container, SWT.NONE);
 		dueLabel.setLayoutData(labelGd);
 
-		CLabel = new CLabel(container, SWT.NONE);
-		CLabel.setText("赠送积分");
+		label = new CLabel(container, SWT.NONE);
+		label.setText("赠送积分");
 		labelGd = new GridData();
 		labelGd.widthHint = 200;
 		rewardLabel = new Label(container, SWT.NONE);
