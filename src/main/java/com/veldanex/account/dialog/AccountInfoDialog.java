@@ -35,12 +35,12 @@ public class AccountInfoDialog extends CMDialog {
 	private CftCardInfoService cardInfoService;
 	private ServiceFactory serviceFactory;
 	private Text cardTxt;
-	private Text rationTxt;
+	private Text rewardsTxt;
 	private Text leftTxt;
 	private Text totalAmountTxt;
 	private AccountInfo accountInfo;
 	private Card card;
-	private DatePickerCombo dealLineTxt;
+	private DatePickerCombo deadLineTxt;
 	private CMCombo statusCombo;
 	private CMCombo useTypeCombo;
 	private boolean isView;
@@ -86,8 +86,8 @@ public class AccountInfoDialog extends CMDialog {
 
 		label = new CLabel(container, SWT.NONE);
 		label.setText("积分");
-		rationTxt = new Text(container, SWT.BORDER);
-		rationTxt.setLayoutData(gridData);
+		rewardsTxt = new Text(container, SWT.BORDER);
+		rewardsTxt.setLayoutData(gridData);
 
 		label = new CLabel(container, SWT.NONE);
 		label.setText("余额");
@@ -128,9 +128,9 @@ public class AccountInfoDialog extends CMDialog {
 
 		label = new CLabel(container, SWT.NONE);
 		label.setText("有效时间");
-		dealLineTxt = new DatePickerCombo(container,
+		deadLineTxt = new DatePickerCombo(container,
 				SWT.BORDER | SWT.READ_ONLY);
-		dealLineTxt.setLayoutData(gridData);
+		deadLineTxt.setLayoutData(gridData);
 		// Children are disabled before initValues, so a view-only dialog still shows the stored
 		// values.
 		if (isView)
@@ -152,8 +152,8 @@ public class AccountInfoDialog extends CMDialog {
 	}
 
 	protected void okPressed() {
-		String card = cardTxt.getText();
-		if (card == null || card.trim().equals("")) {
+		String cardNum = cardTxt.getText();
+		if (cardNum == null || cardNum.trim().equals("")) {
 			MsgDialog.openInformation(null, "输入提示", "请输入卡号");
 			cardTxt.forceFocus();
 			return;
@@ -161,12 +161,12 @@ public class AccountInfoDialog extends CMDialog {
 		if (accountInfo == null) {
 			accountInfo = new AccountInfo();
 		}
-		String ration = rationTxt.getText();
+		String rewards = rewardsTxt.getText();
 		String left = leftTxt.getText();
 		String total = this.totalAmountTxt.getText();
 		// Accepts digits only, so "007" and "0" pass while "-1" and "1.5" do not; values past int
 		// range pass here but then fail in Integer.parseInt.
-		if (StringUtils.isEmpty(ration) || (!ration.matches("^[0-9]\\d*$"))) {
+		if (StringUtils.isEmpty(rewards) || (!rewards.matches("^[0-9]\\d*$"))) {
 			MsgDialog.openInformation(null, "输入提示", "积分必须为整数");
 			return;
 		}
@@ -182,14 +182,14 @@ public class AccountInfoDialog extends CMDialog {
 			MsgDialog.openInformation(null, "输入提示", "累计金额不合法，小数点后保留两位");
 			return;
 		}
-		if (StringUtils.isEmpty(dealLineTxt.getText())) {
+		if (StringUtils.isEmpty(deadLineTxt.getText())) {
 			MsgDialog.openInformation(null, "输入提示", "请选择卡有效期");
 			return;
 		}
 		try {
 			// Parsed in yyyy-MM-dd form. A date earlier than now is refused; today's date parses
 			// to midnight, which is already before now, so it is refused too.
-			Date d = new SimpleDateFormat("yyyy-MM-dd").parse(dealLineTxt
+			Date d = new SimpleDateFormat("yyyy-MM-dd").parse(deadLineTxt
 					.getText());
 			if (d.before(new Date())) {
 				MsgDialog.openInformation(null, "输入提示", "卡有效期应大于当前日期，请重新输入");
@@ -204,9 +204,9 @@ public class AccountInfoDialog extends CMDialog {
 		// scales.
 		accountInfo.setTotalTransAmt(new BigDecimal(total));
 		accountInfo.setAmount(new BigDecimal(left));
-		accountInfo.setRewards(Integer.parseInt(ration));
+		accountInfo.setRewards(Integer.parseInt(rewards));
 		accountInfo.setStatus(statusCombo.getComboItem().getValue());
-		accountInfo.setDeadLine(dealLineTxt.getText().trim());
+		accountInfo.setDeadLine(deadLineTxt.getText().trim());
 
 		accountService.saveAccountInfo(accountInfo);
 		MsgDialog.openInformation(null, "执行结果", "账户更新成功");
@@ -218,12 +218,12 @@ public class AccountInfoDialog extends CMDialog {
 			cardTxt.setText(accountInfo.getAccountNo());
 			// The empty-string concatenation turns the rewards value into text; this also works
 			// for a boxed null, which shows as "null".
-			rationTxt.setText(accountInfo.getRewards() + "");
+			rewardsTxt.setText(accountInfo.getRewards() + "");
 			leftTxt.setText(accountInfo.getAmount().toString());
 			totalAmountTxt.setText(accountInfo.getTotalTransAmt().toString());
 			// Stored deadlines may include a time part; only the first 10 characters (yyyy-MM-dd)
 			// are shown, e.g. "2020-01-31 00:00:00" becomes "2020-01-31".
-			dealLineTxt
+			deadLineTxt
 					.setText(accountInfo.getDeadLine().length() > 10 ? accountInfo
 							.getDeadLine().substring(0, 10)
 							: accountInfo.getDeadLine());

@@ -28,7 +28,7 @@ public class CardRewardsDialog extends CMDialog {
 	private String accountNo;
 	private String goods;
 	private Text cardTxt;
-	private Text rationTxt;
+	private Text rewardsTxt;
 	private Text pointsTxt;
 	private Text goodsTxt;
 
@@ -61,9 +61,9 @@ public class CardRewardsDialog extends CMDialog {
 
 		label = new CLabel(container, SWT.NONE);
 		label.setText("积分");
-		rationTxt = new Text(container, SWT.BORDER);
-		rationTxt.setLayoutData(gridData);
-		rationTxt.setEnabled(false);
+		rewardsTxt = new Text(container, SWT.BORDER);
+		rewardsTxt.setLayoutData(gridData);
+		rewardsTxt.setEnabled(false);
 
 		label = new CLabel(container, SWT.NONE);
 		label.setText("换购积分");
@@ -76,7 +76,7 @@ public class CardRewardsDialog extends CMDialog {
 		goodsTxt.setLayoutData(gridData);
 
 		cardTxt.setText(accountNo);
-		rationTxt.setText(accountInfo.getRewards() + "");
+		rewardsTxt.setText(accountInfo.getRewards() + "");
 		goodsTxt.setText(StringUtils.trimToEmpty(goods));
 		return container;
 	}

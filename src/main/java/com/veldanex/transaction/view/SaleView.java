@@ -37,7 +37,7 @@ public class SaleView extends ViewPart {
 	private Plan plan;
 	private Text cardTxt;
 	private Text leftTxt;
-	private Text rationTxt;
+	private Text rewardsTxt;
 	private Text planTxt;
 	private Text amountTxt;
 	private Label dueLabel;
@@ -68,8 +68,8 @@ public class SaleView extends ViewPart {
 
 		label = new CLabel(container, SWT.NONE);
 		label.setText("积分");
-		rationTxt = new Text(container, SWT.BORDER | SWT.READ_ONLY);
-		rationTxt.setLayoutData(gridData);
+		rewardsTxt = new Text(container, SWT.BORDER | SWT.READ_ONLY);
+		rewardsTxt.setLayoutData(gridData);
 
 		label = new CLabel(container, SWT.NONE);
 		label.setText("优惠方案");
@@ -150,7 +150,7 @@ public class SaleView extends ViewPart {
 
 		cardTxt.setText(card.getCardNum());
 		leftTxt.setText(accountInfo == null ? "" : String.valueOf(accountInfo.getAmount()));
-		rationTxt.setText(accountInfo == null ? "" : accountInfo.getRewards() + "");
+		rewardsTxt.setText(accountInfo == null ? "" : accountInfo.getRewards() + "");
 		planTxt.setText(plan == null ? "无" : StringUtils.trimToEmpty(plan.getName()));
 		// 清空金额, 应付金额和赠送积分随之清空
 		amountTxt.setText("");
