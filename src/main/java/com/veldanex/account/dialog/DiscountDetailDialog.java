@@ -290,8 +290,7 @@ public class DiscountDetailDialog extends CMDialog {
 		// x=100 gives 100 + (1000-300)/2 = 450.
 		int x = shell.getLocation().x + (shell.getBounds().width - this.getInitialSize().x)/2;
 		int y = shell.getLocation().y + (shell.getBounds().height - this.getInitialSize().y)/2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 	private void showToolTip(){
 		Overview view = new Overview();

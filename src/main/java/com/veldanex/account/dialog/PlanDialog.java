@@ -195,8 +195,7 @@ public class PlanDialog extends CMDialog {
 		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		int x = shell.getLocation().x + (shell.getBounds().width - this.getInitialSize().x)/2;
 		int y = shell.getLocation().y + (shell.getBounds().height - this.getInitialSize().y)/2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 
 	/**

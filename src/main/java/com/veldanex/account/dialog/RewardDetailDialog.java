@@ -292,8 +292,7 @@ public class RewardDetailDialog extends CMDialog {
 		// Centres the dialog on the active workbench window, using the size from getInitialSize.
 		int x = shell.getLocation().x + (shell.getBounds().width - getInitialSize().x )/2;
 		int y = shell.getLocation().y + (shell.getBounds().height - getInitialSize().y )/2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 	
 	private void showToolTip() {

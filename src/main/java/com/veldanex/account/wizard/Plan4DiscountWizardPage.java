@@ -178,7 +178,7 @@ public class Plan4DiscountWizardPage extends WizardPage {
                 dialog.open();
 
                 // 更新tableview数据
-                DiscountRule newDiscount = (DiscountRule)discountService.find(DiscountRule.class, 
+                DiscountRule newDiscount = discountService.find(DiscountRule.class, 
                         getPlanInWizard().getDiscountRule().getId());
                 List<String> detailList = PlanUtil.getRuleArrayByOrgStr(newDiscount.getDiscountRule());
                 discountTableViewer.setInput(detailList);
@@ -215,7 +215,7 @@ public class Plan4DiscountWizardPage extends WizardPage {
                 dialog.open();
                 
                 // 更新tableview数据
-                DiscountRule newDiscount = (DiscountRule)discountService.find(DiscountRule.class, 
+                DiscountRule newDiscount = discountService.find(DiscountRule.class, 
                         getPlanInWizard().getDiscountRule().getId());
                 List<String> detailList = PlanUtil.getRuleArrayByOrgStr(newDiscount.getDiscountRule());
                 discountTableViewer.setInput(detailList);
@@ -257,7 +257,7 @@ public class Plan4DiscountWizardPage extends WizardPage {
                 MsgDialog.openInformation(null, "删除提示", "删除成功！"); 
                 
                 // 更新tableview数据
-                DiscountRule newDiscount = (DiscountRule)discountService.find(DiscountRule.class, 
+                DiscountRule newDiscount = discountService.find(DiscountRule.class, 
                         getPlanInWizard().getDiscountRule().getId());
                 List<String> detailList = PlanUtil.getRuleArrayByOrgStr(newDiscount.getDiscountRule());
                 discountTableViewer.setInput(detailList);

@@ -147,7 +147,7 @@ public class Plan4RewardWizardPage extends WizardPage {
                 }
 
                 // 更新tableview数据
-                RewardRule newReward = (RewardRule)rewardService.find(RewardRule.class, 
+                RewardRule newReward = rewardService.find(RewardRule.class, 
                         getPlanInWizard().getRewardRule().getId());
                 List<String> detailList = PlanUtil.getRuleArrayByOrgStr(newReward.getRewardRule());
                 rewardTableViewer.setInput(detailList);
@@ -184,7 +184,7 @@ public class Plan4RewardWizardPage extends WizardPage {
                 dialog.open();
 
                 // 更新tableview数据
-                RewardRule newReward = (RewardRule)rewardService.find(RewardRule.class, 
+                RewardRule newReward = rewardService.find(RewardRule.class, 
                         getPlanInWizard().getRewardRule().getId());
                 List<String> detailList = PlanUtil.getRuleArrayByOrgStr(newReward.getRewardRule());
                 rewardTableViewer.setInput(detailList);
@@ -224,7 +224,7 @@ public class Plan4RewardWizardPage extends WizardPage {
                 MsgDialog.openInformation(null, "删除提示", "删除成功！"); 
                 
                 // 更新tableview数据
-                RewardRule newReward = (RewardRule)rewardService.find(RewardRule.class, 
+                RewardRule newReward = rewardService.find(RewardRule.class, 
                         reward.getId());
                 List<String> detailList = PlanUtil.getRuleArrayByOrgStr(newReward.getRewardRule());
                 rewardTableViewer.setInput(detailList);

@@ -185,8 +185,7 @@ public class PlanNameWizardPage extends WizardPage {
 		}
 		if(!rewardCheck.getSelection() && discountCheck.getSelection()) {
 			// Found by the page name given in PlanWizard, so the two strings must stay equal.
-			Plan4DiscountWizardPage discountPage = (Plan4DiscountWizardPage) getWizard().getPage("discountCheck");
-			return discountPage;
+			return getWizard().getPage("discountCheck");
 		}
 		// With neither box ticked there is no next page.
 		return null;

@@ -120,8 +120,7 @@ public class CardRewardsDialog extends CMDialog {
 				+ (shell.getBounds().width - getInitialSize().x) / 2;
 		int y = shell.getLocation().y
 				+ (shell.getBounds().height - getInitialSize().y) / 2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 
 }
