@@ -142,13 +142,13 @@ public class Plan4DiscountWizardPage extends WizardPage {
 		discountDelBtn.setLayoutData(GridDataFactory.copyData(cardBtnGd));
 		
 		// 新增
-		addRewardRule();
+		addDiscountRule();
 		
 		// 修改
-		editRewardRule();
+		editDiscountRule();
 		
 		// 删除
-		deleteRewardRule();
+		deleteDiscountRule();
 		
 		// 打折规则计算方式
 		discountRuleTypeComboListener();
@@ -159,7 +159,7 @@ public class Plan4DiscountWizardPage extends WizardPage {
 	/*
 	 * 新增打折区间规则
 	 */
-	private void addRewardRule() {
+	private void addDiscountRule() {
 		discountAddBtn.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -189,7 +189,7 @@ public class Plan4DiscountWizardPage extends WizardPage {
 	/*
 	 * 修改打折区间规则
 	 */
-	private void editRewardRule() {
+	private void editDiscountRule() {
 		discountEditBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -226,7 +226,7 @@ public class Plan4DiscountWizardPage extends WizardPage {
 	/*
 	 * 删除打折区间规则
 	 */
-	private void deleteRewardRule() {
+	private void deleteDiscountRule() {
 	    discountDelBtn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 Object[] discountSelectedRows = discountCtv.getCheckedElements();
