@@ -1,5 +1,6 @@
 package com.veldanex.account.dialog;
 
+import com.veldanex.account.Activator;
 import com.veldanex.server.common.ComboItemList;
 import com.veldanex.server.po.DiscountRule;
 import com.veldanex.server.po.Plan;
@@ -93,7 +94,7 @@ public class DiscountDetailDialog extends CMDialog {
 		toolBar.setLayoutData(new GridData());
 		ToolItem infoBtn = new ToolItem(toolBar, SWT.NONE);
 		infoBtn.setToolTipText("点击查看规则说明");
-		final Image infoImage = AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.account", "icons/message_info.gif").createImage();
+		final Image infoImage = AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/message_info.gif").createImage();
 		infoBtn.setImage(infoImage);
 		// 图片随按钮一起释放
 		infoBtn.addDisposeListener(new DisposeListener() {
