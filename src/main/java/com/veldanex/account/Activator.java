@@ -39,10 +39,10 @@ public class Activator extends AbstractUIPlugin  {
 		// fails.
 		plugin = this;
 		//平台中注册OSGI服务
-		registOSGIServer(context);
+		registerOSGIService(context);
 	}
 
-	private void registOSGIServer(final BundleContext context) {
+	private void registerOSGIService(final BundleContext context) {
 		// 注册OSGI服务 服务名 bundle组件名
 		Hashtable<String, String> ht = new Hashtable<String, String>();
 		// The "name" property carries the plug-in ID so the registered service can be told apart

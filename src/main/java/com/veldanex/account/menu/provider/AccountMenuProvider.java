@@ -54,13 +54,13 @@ public class AccountMenuProvider extends AbstractSourceProvider{
 		CftOperatorService operatorService = serviceFactory.getCftOperatorService();
 		//获取用户所有功能列表，并用map封装一下, 以index为key
 		Map<Integer, Function> functionMap = operatorService.getFunctionIndexMapByOperId(operator.getId().trim());
-		return buileEnableOrNotMap(functionMap);
+		return buildEnableOrNotMap(functionMap);
 	}
 
 	/**
 	 * 处理是否激活
 	 */
-	private Map<String, String> buileEnableOrNotMap(
+	private Map<String, String> buildEnableOrNotMap(
 			Map<Integer, Function> functionMap) {
 		// Each state is ENABLED only when its index is a key of the operator's function map; an
 		// empty map disables both menus.
