@@ -13,7 +13,7 @@ import org.osgi.framework.ServiceReference;
 
 public class ActivatorTest {
 
-	// J1: the host started the bundle, which registered its help nodes
+	// the host started the bundle, which registered its help nodes
 	@Test
 	public void startRegistersBundleInfoService() throws Exception {
 		Ui.call(() -> null);

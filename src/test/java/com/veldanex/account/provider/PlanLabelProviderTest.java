@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 public class PlanLabelProviderTest {
 
-	// J9: the plan row's texts, the rule type named or "not set"
+	// the plan row's texts, the rule type named or "not set"
 	@Test
 	public void planColumns() {
 		Plan plan = new Plan();
@@ -30,7 +30,7 @@ public class PlanLabelProviderTest {
 		assertEquals("根据积分区间进行打折", lp.getColumnText(plan, 3));
 	}
 
-	// J13/J14: an interval row "i-start-end-type-value" in the reward and discount tables
+	// an interval row "i-start-end-type-value" in the reward and discount tables
 	@Test
 	public void intervalColumns() {
 		for (ITableLabelProvider lp : List.of(new RewardDetailTableLabelProvider(), new DiscountDetailTableLabelProvider())) {

@@ -86,7 +86,7 @@ public class AccountInfoViewTest {
 		}
 	}
 
-	// J3: the menu command opens the list; rows show card use, amounts to 2 places, 正常/锁定
+	// the menu command opens the list; rows show card use, amounts to 2 places, 正常/锁定
 	@Test
 	public void listShowsAccountsWithCardUse() throws Exception {
 		assertEquals("AZK1,AZK2,AZK3", q(0, 0, "AZK"));
@@ -99,7 +99,7 @@ public class AccountInfoViewTest {
 		assertEquals(0, (int) Ui.call(() -> composite.getStyle() & SWT.EMBEDDED));
 	}
 
-	// J3: each query key filters (ranges include both ends); wildcards in the account no are literal
+	// each query key filters (ranges include both ends); wildcards in the account no are literal
 	@Test
 	public void queryKeysFilter() throws Exception {
 		assertEquals("AZK2", q(0, 0, "AZK2"));
@@ -111,7 +111,7 @@ public class AccountInfoViewTest {
 		assertEquals("AZK1,AZK3", q(0, 0, "AZK", "", "", "", "", "50", "500"));
 	}
 
-	// J3: each range refuses bad or one-sided input and a start past the end, with its message
+	// each range refuses bad or one-sided input and a start past the end, with its message
 	@Test
 	public void rangeMessages() throws Exception {
 		String[] names = { "积分区间", "余额区间", "交易金额" };
@@ -135,7 +135,7 @@ public class AccountInfoViewTest {
 		}
 	}
 
-	// J3: a header click sorts by its field, asc then desc; the 全选 header checks all rows, then none
+	// a header click sorts by its field, asc then desc; the 全选 header checks all rows, then none
 	@Test
 	public void headerSortAndCheckAll() throws Exception {
 		q(0, 0, "AZK");
@@ -160,7 +160,7 @@ public class AccountInfoViewTest {
 		}
 	}
 
-	// J4: right-click 查看 on a row other than the selected one, then double-click, open it read-only
+	// right-click 查看 on a row other than the selected one, then double-click, open it read-only
 	@Test
 	public void viewReadOnly() throws Exception {
 		q(0, 0, "AZK");
@@ -185,7 +185,7 @@ public class AccountInfoViewTest {
 		assertEquals("[" + one + ", " + one + "]", fields.toString());
 	}
 
-	// J4: 修改 needs one checked row, refuses bad points, amounts and a past date, saves a good edit
+	// 修改 needs one checked row, refuses bad points, amounts and a past date, saves a good edit
 	@Test
 	public void modifyValidatesAndSaves() throws Exception {
 		q(0, 0, "AMK1");
@@ -216,7 +216,7 @@ public class AccountInfoViewTest {
 		assertEquals("77 12.50 3.00 2098-05-06", a.getRewards() + " " + a.getAmount() + " " + a.getTotalTransAmt() + " " + a.getDeadLine());
 	}
 
-	// J5: 删除, once confirmed, removes the checked accounts from the DB and the list
+	// 删除, once confirmed, removes the checked accounts from the DB and the list
 	@Test
 	public void deleteRemovesAccounts() throws Exception {
 		q(0, 0, "ADK");

@@ -192,7 +192,7 @@ public class PlanViewTest {
 		}
 	}
 
-	// J9: the menu opens the list; query by name and by rule type, sort by a header, a click shows the plan's intervals
+	// the menu opens the list; query by name and by rule type, sort by a header, a click shows the plan's intervals
 	@Test
 	public void listQuerySortAndDetails() throws Exception {
 		Table table = query("PLq");
@@ -213,7 +213,7 @@ public class PlanViewTest {
 		assertEquals(List.of("0-0-100-2-1"), rows(Ui.get(view, "discountPlanTable"), -1));
 	}
 
-	// J10: the wizard checks the name, Next (not typing) saves the plan, as does Finish on the name page, the reward page adds an interval, the discount page
+	// the wizard checks the name, Next (not typing) saves the plan, as does Finish on the name page, the reward page adds an interval, the discount page
 	// wants a rule type first; Cancel removes the saved plan and its rule
 	@Test
 	public void newPlanWizard() throws Exception {
@@ -254,7 +254,7 @@ public class PlanViewTest {
 		assertEquals(1, PLANS.getPlanListByName("PLfin").size());
 	}
 
-	// J11: 修改 renames the checked plan and sets its rule type (an illegal name refused first); a double-click views it read-only
+	// 修改 renames the checked plan and sets its rule type (an illegal name refused first); a double-click views it read-only
 	@Test
 	public void modifyAndViewPlan() throws Exception {
 		query("PLm");
@@ -278,7 +278,7 @@ public class PlanViewTest {
 		assertTrue(texts.get(0).startsWith("PLm2 -- 查看方案: 方案名称 PLm2"), texts.toString());
 	}
 
-	// J12: a free plan is deleted; a plan that a card product uses is refused and stays
+	// a free plan is deleted; a plan that a card product uses is refused and stays
 	@Test
 	public void deletePlans() throws Exception {
 		query("PLx");
@@ -292,7 +292,7 @@ public class PlanViewTest {
 		assertNotNull(PLANS.find(Plan.class, "pl-x2"));
 	}
 
-	// J13: reward intervals of a plan without a reward rule: add cancelled, add (with the dialog's checks), edit, delete
+	// reward intervals of a plan without a reward rule: add cancelled, add (with the dialog's checks), edit, delete
 	@Test
 	public void rewardIntervals() throws Exception {
 		Table details = Ui.get(view, "rewardPlanTable");
@@ -317,7 +317,7 @@ public class PlanViewTest {
 		assertEquals(List.of(), rows(details, -1));
 	}
 
-	// J14: discount intervals: refused without a rule type, then add (checks, example tooltip), edit, delete
+	// discount intervals: refused without a rule type, then add (checks, example tooltip), edit, delete
 	@Test
 	public void discountIntervals() throws Exception {
 		Table details = Ui.get(view, "discountPlanTable");

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 public class PlanUtilTest {
 
-	// J13/J14: rule strings sorted by start (as numbers), rows "i-start-end-type-value", a row deleted as the views do
+	// rule strings sorted by start (as numbers), rows "i-start-end-type-value", a row deleted as the views do
 	@Test
 	public void rowsOrderingAndDeletion() {
 		assertEquals(List.of(), PlanUtil.getRuleArrayByOrgStr(null));

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 public class CardDialogsTest {
 
-	// J6: 充值 100.50 on a balance of 20: saved, and listed after a reload
+	// 充值 100.50 on a balance of 20: saved, and listed after a reload
 	@Test
 	public void recharge() throws Exception {
 		Tx.account("TX601", "1", "0", "2099-01-01", 0, "20", null);
@@ -26,7 +26,7 @@ public class CardDialogsTest {
 		assertEquals("120.50", Ui.call(() -> Tx.table.getItem(0).getText(5)));
 	}
 
-	// J6: more than two decimals (pattern) and zero (sign) are refused, nothing saved
+	// more than two decimals (pattern) and zero (sign) are refused, nothing saved
 	@Test
 	public void rechargeRefusesBadAmounts() throws Exception {
 		Tx.account("TX602", "1", "0", "2099-01-01", 0, "20", null);
@@ -42,7 +42,7 @@ public class CardDialogsTest {
 		assertEquals("20.00", Tx.get("TX602").getAmount().toString());
 	}
 
-	// J7: 换购 of 200 from 100 points is refused, 30 leaves 70
+	// 换购 of 200 from 100 points is refused, 30 leaves 70
 	@Test
 	public void redeem() throws Exception {
 		Tx.account("TX701", "1", "0", "2099-01-01", 100, "0", null);

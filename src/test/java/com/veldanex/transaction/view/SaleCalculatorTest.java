@@ -24,7 +24,7 @@ public class SaleCalculatorTest {
 		return SaleCalculator.getRewardPoints(new BigDecimal(paid), r);
 	}
 
-	// J8: rule type 1 takes the interval by amount: start inclusive, end exclusive, '*' open; fixed off not below 0
+	// rule type 1 takes the interval by amount: start inclusive, end exclusive, '*' open; fixed off not below 0
 	@Test
 	public void discountByAmount() {
 		String rate = "200-500-2-0.95#";
@@ -35,7 +35,7 @@ public class SaleCalculatorTest {
 				+ due("1000", 0, "1", fixed));
 	}
 
-	// J8: rule type 2 takes the interval by the account's points, not the amount
+	// rule type 2 takes the interval by the account's points, not the amount
 	@Test
 	public void discountByPoints() {
 		String rule = "0-100-2-0.9#100-*-2-0.8#";
@@ -43,7 +43,7 @@ public class SaleCalculatorTest {
 				+ due("50", 150, "2", rule));
 	}
 
-	// J8: reward type 1 gives fixed points, type 2 the rate rounded down; no rule or an empty one gives nothing
+	// reward type 1 gives fixed points, type 2 the rate rounded down; no rule or an empty one gives nothing
 	@Test
 	public void rewardsAndNoRule() {
 		String rule = "0-100-1-5#100-*-2-0.1#";

@@ -51,7 +51,7 @@ public class SaleViewTest {
 				+ a.getTotalTransAmt();
 	}
 
-	// J8: 购买 of 300 by card under 200-500-2-0.95 and 0-*-2-0.1 charges 285.00 and adds 28 points
+	// 购买 of 300 by card under 200-500-2-0.95 and 0-*-2-0.1 charges 285.00 and adds 28 points
 	@Test
 	public void buyByCard() throws Exception {
 		Tx.account("TX801", "1", "0", "2099-01-01", 10, "400", "tx-cp");
@@ -60,7 +60,7 @@ public class SaleViewTest {
 		assertEquals("115.00 38 285.00 0.00 285.00", amounts("TX801"));
 	}
 
-	// J8: a card short of the due amount is refused; cash pays without touching the balance
+	// a card short of the due amount is refused; cash pays without touching the balance
 	@Test
 	public void shortCardRefusedCashPays() throws Exception {
 		Tx.account("TX802", "1", "0", "2099-01-01", 0, "100", "tx-cp");
@@ -70,7 +70,7 @@ public class SaleViewTest {
 		assertEquals("100.00 28 0.00 285.00 285.00", amounts("TX802"));
 	}
 
-	// J8: 购买 only for use type "1"; 换购 and 充值 only for a normal account before its deadline
+	// 购买 only for use type "1"; 换购 and 充值 only for a normal account before its deadline
 	@Test
 	public void menuPerAccount() throws Exception {
 		Tx.account("TX803", "2", "0", "2099-01-01", 0, "0", null);

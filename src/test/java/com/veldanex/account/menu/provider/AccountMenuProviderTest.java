@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 public class AccountMenuProviderTest {
 
-	// J2: the host shows both menus to admin; the state follows the functions granted (6, 10, none)
+	// the host shows both menus to admin; the state follows the functions granted (6, 10, none)
 	@Test
 	public void menuStatePerGrantedFunction() throws Exception {
 		// the bundle does not see org.eclipse.core.expressions, so the host's state is read reflectively
