@@ -35,7 +35,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 public class DiscountDetailDialog extends CMDialog {
 	private ServiceFactory serviceFactory;
@@ -94,7 +93,7 @@ public class DiscountDetailDialog extends CMDialog {
 		toolBar.setLayoutData(new GridData());
 		ToolItem infoBtn = new ToolItem(toolBar, SWT.NONE);
 		infoBtn.setToolTipText("点击查看规则说明");
-		final Image infoImage = AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/message_info.gif").createImage();
+		final Image infoImage = Activator.getImageDescriptor("icons/message_info.gif").createImage();
 		infoBtn.setImage(infoImage);
 		// 图片随按钮一起释放
 		infoBtn.addDisposeListener(new DisposeListener() {
